@@ -62,7 +62,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The dark or light layout follows the theme's PrimaryBgColor. Any value other than "DARK"
         // gets the light layout.
-        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+        if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         }
         else {
@@ -78,7 +78,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
 
 		// Get config
-		moduleConfig = appContext.forumSessionManager.getModule(moduleId);
+		moduleConfig = appContext.forumManager.getModule(moduleId);
 
 		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
 		// Both start hidden. Each completed load makes exactly one of them visible.
@@ -105,7 +105,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
 
 			// change color
-			int color = Color.parseColor(appContext.config.theme.ActionBarBgColor);
+			int color = Color.parseColor(appContext.metadata.theme.ActionBarBgColor);
 			int colorContrast = ColorUtils.getContrastColor(color);
 
 			// The icon colour follows the contrast colour of the action bar background, so it
@@ -189,10 +189,10 @@ public final class ForumStatisticsFragment extends Fragment {
 			// result.
 			try {
 				if (moduleConfig.config == null) {
-					appContext.forumSessionManager.loadConfig(moduleId);
+					appContext.forumManager.loadConfig(moduleId);
 				}
 
-				return appContext.forumSessionManager.getStatistics(moduleId);
+				return appContext.forumManager.getStatistics(moduleId);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
@@ -356,7 +356,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public int d() {
-            if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+            if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             }
             else {
@@ -465,7 +465,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				if (titleTextView != null) {
 					titleTextView.setText(A);
 
-                    if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+                    if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
                         titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                     }
                     else {

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the desugar runtime's ThrowableExtension, which old Android builds call in place
+ * of Throwable.printStackTrace().
+ */
+package com.google.devtools.build.android.desugar.runtime;
+
+public final class ThrowableExtension {
+
+    private ThrowableExtension() {
+    }
+
+    public static void printStackTrace(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+}

@@ -42,7 +42,7 @@ public class StartApp {
         try {
             Intent intent = new Intent(app, MainActivity.class).putExtra("ARG_MODULE_ID", moduleId);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-            Tasks.finish();
+            TestUi.finish();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -32,6 +32,7 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.forum.ForumModule;
+import com.wellaren.forum.account.ForumAccountFragment;
 import com.xenzoo.social.earn.R;
 
 import org.json.JSONArray;
@@ -287,6 +288,20 @@ public class ForumTest {
         assertNull(app.forumManager.password);
         assertEquals(12L, (long) app.forumManager.getStatistics(3).data.totalOnline);
         assertEquals(asList("[Account]", "Sign in", "Sign up"), rows(activity, R.id.card_account));
+
+        // Hosted by another activity, Yes signs out and the screen reloads itself.
+        app.forumPreferences.setUserName(module, "alice");
+        app.forumPreferences.setPassword(module, "wonderland");
+        AppCompatActivity host = open(ForumPeopleActivity.class);
+        Fragment fragment = new ForumAccountFragment();
+        fragment.setArguments(activity.getSupportFragmentManager().getFragments().get(0).getArguments());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        TestUi.finish();
+        click(host, R.id.card_account, "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestUi.finish();
+        assertFalse(module.isSignedIn());
+        assertEquals(asList("[Account]", "Sign in", "Sign up"), rows(host, R.id.card_account));
     }
 
     @Test

@@ -511,10 +511,9 @@ public final class WebFragment extends Fragment {
 			menuBack.setIcon(R.drawable.holo_light_navigation_back);
 		}
 
-		// This runs after the loading check and overrides it, so non-Link modules never show
-		// Refresh.
+		// Non-Link modules never show Refresh; Link modules keep the loading check above.
 		if (this.web.getType().equals("Link")) {
-			menuRefresh.setVisible(true);
+			menuRefresh.setVisible(pageIdle && !redirected);
 		} else {
 			menuRefresh.setVisible(false);
 		}

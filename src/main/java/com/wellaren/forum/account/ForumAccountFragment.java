@@ -786,8 +786,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             // Call Sign Out
                                             new SignOutTask().execute();
 
-                                            // signout need to reload
-                                            ((MainActivity) getActivity()).reload();
+                                            // signout need to reload: the whole screen in
+                                            // MainActivity, else the cards here
+                                            if (getActivity() instanceof MainActivity) {
+                                                ((MainActivity) getActivity()).reload();
+                                            } else {
+                                                loadTask = new AccountLoadTask();
+                                                loadTask.execute();
+                                            }
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.no), null).show();

@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.facebook.drawee.interfaces.DraweeController;
+
 import java.io.InputStream;
 import java.net.URL;
 

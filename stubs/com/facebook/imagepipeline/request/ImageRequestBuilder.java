@@ -1,6 +1,6 @@
 /*
- * Stand-in for the image pipeline's request builder: a(uri) starts a request for a URI, a()
- * builds it.
+ * Stand-in for the image pipeline's request builder: newBuilderWithSource(uri) starts a request
+ * for a URI, build() builds it.
  */
 package com.facebook.imagepipeline.request;
 
@@ -13,11 +13,11 @@ public final class ImageRequestBuilder {
         mUri = uri;
     }
 
-    public static ImageRequestBuilder a(Uri uri) {
+    public static ImageRequestBuilder newBuilderWithSource(Uri uri) {
         return new ImageRequestBuilder(uri);
     }
 
-    public ImageRequest a() {
+    public ImageRequest build() {
         return new ImageRequest(mUri);
     }
 }

@@ -40,6 +40,9 @@ import com.wellaren.common.ErrorLogger;
 import com.wellaren.manager.ForumSessionManager;
 import com.wellaren.util.AsyncTaskBase;
 import com.wellaren.web.BaseFragment;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.xenzoo.social.earn.R;
@@ -464,12 +467,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         } else {
                             try {
                                 Uri imageUri = Uri.parse(imageUrl);
-                                com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
-                                        .a(ImageRequestBuilder.a(imageUri).a());
-                                builder.d_3 = false;
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(imageUri).build());
+                                builder.setTapToRetryEnabled(false);
                                 ico.setController(builder
-                                        .a(ico.getController())
-                                        .c());
+                                        .setOldController(ico.getController())
+                                        .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
@@ -660,30 +663,30 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // icon unchanged.
                             if (TextUtils.isEmpty(imageUrl)) {
                                 if (context.metadata.theme.PrimaryBgColor.equals("DARK")) {
-                                    Uri imageUri = com.facebook.common.util.e.a(R.drawable.default_avatar_dark);
-                                    com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
-                                            .a(ImageRequestBuilder.a(imageUri).a());
-                                    builder.d_3 = false;
+                                    Uri imageUri = UriUtil.getUriForResourceId(R.drawable.default_avatar_dark);
+                                    PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(imageUri).build());
+                                    builder.setTapToRetryEnabled(false);
                                     ico.setController(builder
-                                            .a(ico.getController())
-                                            .c());
+                                            .setOldController(ico.getController())
+                                            .build());
                                 } else {
-                                    Uri imageUri = com.facebook.common.util.e.a(R.drawable.default_avatar_light);
-                                    com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
-                                            .a(ImageRequestBuilder.a(imageUri).a());
-                                    builder.d_3 = false;
+                                    Uri imageUri = UriUtil.getUriForResourceId(R.drawable.default_avatar_light);
+                                    PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(imageUri).build());
+                                    builder.setTapToRetryEnabled(false);
                                     ico.setController(builder
-                                            .a(ico.getController())
-                                            .c());
+                                            .setOldController(ico.getController())
+                                            .build());
                                 }
                             } else {
                                 Uri imageUri = Uri.parse(imageUrl);
-                                com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
-                                        .a(ImageRequestBuilder.a(imageUri).a());
-                                builder.d_3 = false;
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(imageUri).build());
+                                builder.setTapToRetryEnabled(false);
                                 ico.setController(builder
-                                        .a(ico.getController())
-                                        .c());
+                                        .setOldController(ico.getController())
+                                        .build());
                             }
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);

@@ -28,6 +28,8 @@ import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.entity.forum.ForumStatistics;
 import com.wellaren.manager.ForumSessionManager.ServiceResult;
 import com.wellaren.util.AsyncTaskBase;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.xenzoo.social.earn.R;
@@ -448,11 +450,11 @@ public final class ForumStatisticsFragment extends Fragment {
 						imageView.setVisibility(View.GONE);
 					} else {
 						try {
-							com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-									.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
-							builder.d_3 = false;
-							imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-									.a(imageView.getController())).c());
+							PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
+							builder.setTapToRetryEnabled(false);
+							imageView.setController(builder
+									.setOldController(imageView.getController()).build());
 						} catch (Exception ex) {
 							// An image failure is logged, and the title below is still set.
 							ErrorLogger.log(ex);

@@ -1,17 +1,17 @@
 /*
- * Stand-in for the image library's URI helper (obfuscated name e): a(resId) gives the
+ * Stand-in for the image library's URI helper: getUriForResourceId(resId) gives the
  * "res:///<id>" URI of an app resource, which SimpleDraweeView shows.
  */
 package com.facebook.common.util;
 
 import android.net.Uri;
 
-public final class e {
+public final class UriUtil {
 
-    private e() {
+    private UriUtil() {
     }
 
-    public static Uri a(int resourceId) {
+    public static Uri getUriForResourceId(int resourceId) {
         return new Uri.Builder().scheme("res").path(String.valueOf(resourceId)).build();
     }
 }

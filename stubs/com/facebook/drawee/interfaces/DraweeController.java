@@ -1,7 +1,7 @@
 /*
  * Stand-in for the image library's controller: the request that a SimpleDraweeView shows.
  */
-package com.facebook.drawee.view;
+package com.facebook.drawee.interfaces;
 
 import com.facebook.imagepipeline.request.ImageRequest;
 

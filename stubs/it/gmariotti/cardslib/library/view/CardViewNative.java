@@ -10,41 +10,41 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-    private b_2 mCard;
+    private Card mCard;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public b_2 getCard() {
+    public Card getCard() {
         return mCard;
     }
 
-    public void setCard(b_2 card) {
+    public void setCard(Card card) {
         mCard = card;
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        i header = card.getHeader();
+        CardHeader header = card.getHeader();
         if (header != null) {
             View view = inflater.inflate(header.getInnerLayout(), this, false);
-            header.a(view);
+            header.setupInnerViewElements(view);
             addView(view);
         }
-        if (card instanceof a_2) {
-            final a_2 list = (a_2) card;
-            for (final a_2.c item : list.getItems()) {
-                View view = list.a(item, inflater.inflate(list.d(), this, false));
+        if (card instanceof CardWithList) {
+            final CardWithList list = (CardWithList) card;
+            for (final CardWithList.ListObject item : list.getItems()) {
+                View view = list.setupChildView(item, inflater.inflate(list.getChildLayoutId(), this, false));
                 if (item.getOnItemClickListener() != null) {
                     view.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            item.getOnItemClickListener().a(item);
+                            item.getOnItemClickListener().onItemClick(item);
                         }
                     });
                 }
@@ -54,7 +54,7 @@ public class CardViewNative extends LinearLayout {
     }
 
     /** Replaces the card shown. */
-    public void a(b_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }

@@ -47,9 +47,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.xenzoo.social.earn.R;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -239,25 +239,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             // Account
             AccountCard card1 = new AccountCard(context);
-            card1.A();
+            card1.init();
 
             // setCard is used only while the view has no card yet. Reloads take the other branch
             // on the existing view.
             if (accountCard.getCard() == null)
                 accountCard.setCard(card1);
             else
-                accountCard.a(card1);
+                accountCard.replaceCard(card1);
 
             accountCard.setVisibility(View.VISIBLE);
 
             // Forum
             ForumLinksCard card2 = new ForumLinksCard(context);
-            card2.A();
+            card2.init();
 
             if (forumCard.getCard() == null)
                 forumCard.setCard(card2);
             else
-                forumCard.a(card2);
+                forumCard.replaceCard(card2);
 
             forumCard.setVisibility(View.VISIBLE);
 
@@ -382,27 +382,27 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * Card of forum-wide links. Statistics is always present, and People appears only when the
      * member list is visible to this user.
      */
-    public final class ForumLinksCard extends a_2 {
-        private List<a_2.c> items;
+    public final class ForumLinksCard extends CardWithList {
+        private List<CardWithList.ListObject> items;
 
         public ForumLinksCard(Context context) {
             super(context);
         }
 
         @Override
-        protected i a() {
-            ForumHeaderCard header = new ForumHeaderCard(m());
-            header.a(getString(R.string.forum));
+        protected CardHeader initCardHeader() {
+            ForumHeaderCard header = new ForumHeaderCard(getContext());
+            header.setTitle(getString(R.string.forum));
             return header;
         }
 
         @Override
-        protected void b() {
-            a(false);
+        protected void initCard() {
+            setUseEmptyView(false);
         }
 
         @Override
-        protected List<a_2.c> c() {
+        protected List<CardWithList.ListObject> initChildren() {
             items = new ArrayList<>();
 
             // People appears only if the config is loaded, the member list is not disabled, and
@@ -431,7 +431,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public View a(a_2.c cardChild, View view) {
+        public View setupChildView(CardWithList.ListObject cardChild, View view) {
             // Change text
             TextView label = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
@@ -447,7 +447,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return view;
         }
 
-        public final class ForumHeaderCard extends i {
+        public final class ForumHeaderCard extends CardHeader {
             public String imageUrl;
 
             public ForumHeaderCard(Context context) {
@@ -455,7 +455,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public void a(View view) {
+            public void setupInnerViewElements(View view) {
                 // Configure the header content
                 if (view != null) {
                     SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -481,7 +481,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
                         if (context.metadata.theme.PrimaryBgColor.equals("DARK"))
                             title.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                         else
@@ -492,24 +492,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         }
 
-        public final class ForumLinkItem extends a_2.a_3 {
+        public final class ForumLinkItem extends CardWithList.DefaultListObject {
             public String title;
             public String value;
             public int iconResId;
 
             /**
-             * The click handler compares this key by exact string equality, so keys set in c()
+             * The click handler compares this key by exact string equality, so keys set in initChildren()
              * must match these constants.
              */
             public String key; // STATISTICS, PEOPLE
 
-            public ForumLinkItem(b_2 card) {
+            public ForumLinkItem(Card card) {
                 super(card);
 
-                this.a(new a_2.d() {
+                this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
                     @Override
-                    public void a(a_2.c card) {
+                    public void onItemClick(CardWithList.ListObject card) {
                         ForumLinkItem item = (ForumLinkItem) card;
 
                         if (item.key.equals("STATISTICS")) {
@@ -533,7 +533,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          * The row layout follows the theme, with the same "DARK" rule as the fragment layout.
          */
         @Override
-        public int d() {
+        public int getChildLayoutId() {
             if (context.metadata.theme.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_account_cardwithlist_item_dark;
             else
@@ -545,35 +545,35 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * Rows depend on sign-in state. Signed out shows Sign in and, if allowed, Sign up. Signed in
      * shows Messages and Conversations when enabled, then Profile and Sign out.
      */
-    public final class AccountCard extends a_2 {
-        private List<a_2.c> items;
+    public final class AccountCard extends CardWithList {
+        private List<CardWithList.ListObject> items;
 
         public AccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected i a() {
-            AccountHeaderCard header = new AccountHeaderCard(m());
+        protected CardHeader initCardHeader() {
+            AccountHeaderCard header = new AccountHeaderCard(getContext());
             // The user name and avatar are used only when signed in with a non-empty user name.
             // Otherwise the generic account title is shown.
             if (module.isSignedIn() && !TextUtils.isEmpty(module.account.userName)) {
-                header.a(module.account.userName);
+                header.setTitle(module.account.userName);
                 header.imageUrl = module.account.avatarUrl;
             } else {
-                header.a(getString(R.string.account));
+                header.setTitle(getString(R.string.account));
             }
 
             return header;
         }
 
         @Override
-        protected void b() {
-            a(false);
+        protected void initCard() {
+            setUseEmptyView(false);
         }
 
         @Override
-        protected List<a_2.c> c() {
+        protected List<CardWithList.ListObject> initChildren() {
             items = new ArrayList<>();
 
             if (!module.isSignedIn()) {
@@ -630,7 +630,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public View a(a_2.c cardChild, View view) {
+        public View setupChildView(CardWithList.ListObject cardChild, View view) {
             // Change text
             TextView label = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
@@ -644,7 +644,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return view;
         }
 
-        public final class AccountHeaderCard extends i {
+        public final class AccountHeaderCard extends CardHeader {
             public String imageUrl;
 
             public AccountHeaderCard(Context context) {
@@ -652,7 +652,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public void a(View view) {
+            public void setupInnerViewElements(View view) {
                 // Configure the header content
                 if (view != null) {
                     SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -695,7 +695,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
                         if (context.metadata.theme.PrimaryBgColor.equals("DARK"))
                             title.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                         else
@@ -706,24 +706,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         }
 
-        public final class AccountRowItem extends a_2.a_3 {
+        public final class AccountRowItem extends CardWithList.DefaultListObject {
             public String title;
             public String value;
             public int iconResId;
 
             /**
-             * The click handler compares this key by exact string equality, so keys set in c()
+             * The click handler compares this key by exact string equality, so keys set in initChildren()
              * must match these constants.
              */
             public String key; // SIGNIN, SIGNUP, MESSAGE, CONVERSATION, PROFILE, SIGNOUT
 
-            public AccountRowItem(b_2 card) {
+            public AccountRowItem(Card card) {
                 super(card);
 
-                this.a(new a_2.d() {
+                this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
                     @Override
-                    public void a(a_2.c card) {
+                    public void onItemClick(CardWithList.ListObject card) {
                         AccountRowItem item = (AccountRowItem) card;
                         if (item.key.equals("MESSAGE")) {
                             // Open Messages
@@ -812,7 +812,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          * The row layout follows the theme, with the same "DARK" rule as the fragment layout.
          */
         @Override
-        public int d() {
+        public int getChildLayoutId() {
             if (context.metadata.theme.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_account_cardwithlist_item_dark;
             else

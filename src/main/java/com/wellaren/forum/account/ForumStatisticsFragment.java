@@ -34,6 +34,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.xenzoo.social.earn.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -289,14 +292,14 @@ public final class ForumStatisticsFragment extends Fragment {
 					// create the card and bind data
 					StatisticsCard statsCardContent = new StatisticsCard(appContext);
 					statsCardContent.rows = rows;
-					statsCardContent.A();
+					statsCardContent.init();
 
 					// The first successful load uses setCard. Once a card is set, later loads go
-					// through a instead.
+					// through replaceCard instead.
 					if (statsCard.getCard() == null) {
 						statsCard.setCard(statsCardContent);
 					} else {
-						statsCard.a(statsCardContent);
+						statsCard.replaceCard(statsCardContent);
 					}
 
 					statsCard.setVisibility(View.VISIBLE);
@@ -330,21 +333,21 @@ public final class ForumStatisticsFragment extends Fragment {
 	}
 
 	/**
-	 * Card listing one entry per statistics row. rows must be set before c() builds the items, or
+	 * Card listing one entry per statistics row. rows must be set before initChildren() builds the items, or
 	 * the loop throws.
 	 */
-	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class StatisticsCard extends CardWithList {
 
 		List<StatisticsRow> rows;
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c> cards;
+		private List<CardWithList.ListObject> cards;
 
 		public StatisticsCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
-			cards = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+		protected List<CardWithList.ListObject> initChildren() {
+			cards = new ArrayList<CardWithList.ListObject>();
 			for (StatisticsRow row : rows) {
 				StatisticsRowItem item = new StatisticsRowItem(this);
 				item.label = row.label;
@@ -357,7 +360,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
             if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             }
@@ -367,12 +370,12 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c card, View view) {
+		public View setupChildView(CardWithList.ListObject card, View view) {
 
 			// initialize view
 			TextView labelTextView = (TextView) view.findViewById(R.id.row_label);
@@ -401,25 +404,25 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			StatisticsHeaderCard header = new StatisticsHeaderCard(m());
-			header.a(getString(R.string.statistics));
+		protected CardHeader initCardHeader() {
+			StatisticsHeaderCard header = new StatisticsHeaderCard(getContext());
+			header.setTitle(getString(R.string.statistics));
 			return header;
 		}
 
-		public final class StatisticsRowItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class StatisticsRowItem extends CardWithList.DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatisticsRowItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public StatisticsRowItem(Card parentCard) {
 				super(parentCard);
 
 				// On click listener
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
+					public void onItemClick(CardWithList.ListObject card) {
 						StatisticsRowItem item = (StatisticsRowItem) card;
 						Toast.makeText(appContext, item.value, Toast.LENGTH_LONG).show();
 					}
@@ -428,7 +431,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		}
 
-		public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class StatisticsHeaderCard extends CardHeader {
 
 			public String iconUrl;
 
@@ -437,7 +440,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 
 				if (view == null) {
 					return;
@@ -465,7 +468,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 				TextView titleTextView = (TextView) view.findViewById(R.id.card_header_title);
 				if (titleTextView != null) {
-					titleTextView.setText(A);
+					titleTextView.setText(mTitle);
 
                     if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
                         titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));

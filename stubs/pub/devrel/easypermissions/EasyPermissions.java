@@ -25,7 +25,7 @@ public final class EasyPermissions {
     }
 
     /** Asks for the permissions; the answer reaches the activity's onRequestPermissionsResult. */
-    public static void a(Activity activity, int requestCode, String... perms) {
+    public static void requestPermissions(Activity activity, int requestCode, String... perms) {
         ActivityCompat.requestPermissions(activity, perms, requestCode);
     }
 }

@@ -98,7 +98,7 @@ public final class WebFragment extends Fragment {
 		module = appContext.dataManager.getModule(moduleId);
 
 		// Set Title
-		((AppCompatActivity)this.getActivity()).getSupportActionBar().setTitle(com.firebase.ui.auth.R.string.app_name);
+		((AppCompatActivity)this.getActivity()).getSupportActionBar().setTitle(R.string.app_name);
 
 		// Add this line in order for this fragment handle menu events.
 		setHasOptionsMenu(true);
@@ -211,7 +211,7 @@ public final class WebFragment extends Fragment {
 							// Asks for storage access with request code 123. This download is not
 							// queued; only a later attempt after the grant is.
 							EasyPermissions
-									.a(getActivity(),
+									.requestPermissions(getActivity(),
 											123,
 											new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
 						}
@@ -845,7 +845,7 @@ public final class WebFragment extends Fragment {
 										Toast.LENGTH_LONG).show();
 							} else {
 								EasyPermissions
-										.a(getActivity(),
+										.requestPermissions(getActivity(),
 												123,
 												new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
 							}

@@ -435,7 +435,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // Change text
             TextView label = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+            ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
             ForumLinkItem item = (ForumLinkItem) cardChild;
             label.setText(item.title);
@@ -634,7 +634,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // Change text
             TextView label = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+            ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
             AccountRowItem item = (AccountRowItem) cardChild;
             label.setText(item.title);

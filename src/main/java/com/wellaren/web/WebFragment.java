@@ -45,6 +45,7 @@ import com.wellaren.activity.WebBrowserActivity;
 import com.wellaren.common.ColorUtils;
 import com.wellaren.common.ErrorLogger;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.Module;
 import com.wellaren.data.Web;
 import com.wellaren.helper.LanguageUtils;
 import com.wellaren.util.FileUtils;
@@ -66,7 +67,7 @@ public final class WebFragment extends Fragment {
 	private ProgressBar progressBar;
 	private ApplicationContext appContext;
 	private Long moduleId;
-	private com.wellaren.data.Module module;
+	private Module module;
 	private Web web;
 	/**
 	 * Set when the built-in error page replaces the content, so Refresh reloads the module's own
@@ -178,7 +179,7 @@ public final class WebFragment extends Fragment {
 							appContext.fileManager.ensureDownloadDir();
 
 							DownloadManager dm = (DownloadManager) appContext
-									.getSystemService(appContext.DOWNLOAD_SERVICE);
+									.getSystemService(Context.DOWNLOAD_SERVICE);
 							DownloadManager.Request request = new DownloadManager.Request(
 									Uri.parse(url));
 							String downloadTitle = appContext.fileManager.getDownloadFileName(null, url,
@@ -811,7 +812,7 @@ public final class WebFragment extends Fragment {
 
 								DownloadManager dm = (DownloadManager) getActivity()
 										.getSystemService(
-												appContext.DOWNLOAD_SERVICE);
+												Context.DOWNLOAD_SERVICE);
 								DownloadManager.Request request = new DownloadManager.Request(
 										Uri.parse(url));
 								String downloadTitle = appContext.fileManager

@@ -37,7 +37,6 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.common.ColorUtils;
 import com.wellaren.common.ErrorLogger;
-import com.wellaren.manager.ForumSessionManager;
 import com.wellaren.util.AsyncTaskBase;
 import com.wellaren.web.BaseFragment;
 import com.facebook.common.util.UriUtil;
@@ -365,9 +364,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // They are cleared only after signOut returns.
             loaded = context.forumManager.signOut(moduleId);
             // Clear stored credentials
-            ForumSessionManager manager = context.forumManager;
-            manager.userName = null;
-            manager.password = null;
+            context.forumManager.userName = null;
+            context.forumManager.password = null;
 
             return null;
         }

@@ -49,7 +49,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	private CardViewNative statsCard;
 	private TextView emptyView;
 
-	private ForumModule moduleConfig;
+	private ForumModule module;
 	protected ApplicationContext appContext;
 
 	private LoadStatisticsTask loadTask;
@@ -83,7 +83,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
 
 		// Get config
-		moduleConfig = appContext.forumManager.getModule(moduleId);
+		module = appContext.forumManager.getModule(moduleId);
 
 		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
 		// Both start hidden. Each completed load makes exactly one of them visible.
@@ -94,7 +94,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// load data
 		loadTask = new LoadStatisticsTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED) {
 				// load data
 				loadTask = new LoadStatisticsTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -152,7 +152,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		if (requestCode == 111) {
 			// load data
 			loadTask = new LoadStatisticsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -193,7 +193,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// Any exception from loading the config or the statistics is logged and becomes a null
 			// result.
 			try {
-				if (moduleConfig.config == null) {
+				if (module.config == null) {
 					appContext.forumManager.loadConfig(moduleId);
 				}
 
@@ -210,7 +210,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// getView() is null if the view is gone. The resulting exception is logged and
 				// loading continues.
-				View progressView = (ProgressBar) getView().findViewById(R.id.progress);
+				View progressView = getView().findViewById(R.id.progress);
 				progressView.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
@@ -339,7 +339,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	public final class StatisticsCard extends CardWithList {
 
 		List<StatisticsRow> rows;
-		private List<CardWithList.ListObject> cards;
+		private List<CardWithList.ListObject> items;
 
 		public StatisticsCard(Context context) {
 			super(context);
@@ -347,16 +347,16 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		protected List<CardWithList.ListObject> initChildren() {
-			cards = new ArrayList<CardWithList.ListObject>();
+			items = new ArrayList<CardWithList.ListObject>();
 			for (StatisticsRow row : rows) {
 				StatisticsRowItem item = new StatisticsRowItem(this);
 				item.label = row.label;
 				item.value = row.value;
 				// Every row uses the same list icon. Only label and value differ.
 				item.iconRes = R.drawable.ic_view_list_grey600_18dp;
-				cards.add(item);
+				items.add(item);
 			}
-			return cards;
+			return items;
 		}
 
 		@Override

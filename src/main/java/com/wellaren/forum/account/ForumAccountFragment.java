@@ -496,8 +496,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public int iconResId;
 
             /**
-             * The click handler compares this key by exact string equality, so keys set in initChildren()
-             * must match these constants.
+             * The click handler compares this key by exact string equality, so keys set in
+             * initChildren() must match these constants.
              */
             public String key; // STATISTICS, PEOPLE
 
@@ -710,8 +710,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public int iconResId;
 
             /**
-             * The click handler compares this key by exact string equality, so keys set in initChildren()
-             * must match these constants.
+             * The click handler compares this key by exact string equality, so keys set in
+             * initChildren() must match these constants.
              */
             public String key; // SIGNIN, SIGNUP, MESSAGE, CONVERSATION, PROFILE, SIGNOUT
 

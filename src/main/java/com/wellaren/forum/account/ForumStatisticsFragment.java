@@ -333,8 +333,8 @@ public final class ForumStatisticsFragment extends Fragment {
 	}
 
 	/**
-	 * Card listing one entry per statistics row. rows must be set before initChildren() builds the items, or
-	 * the loop throws.
+	 * Card listing one entry per statistics row. rows must be set before initChildren() builds the
+	 * items, or the loop throws.
 	 */
 	public final class StatisticsCard extends CardWithList {
 
